@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.tt.j2me.helper.framework.AudioController;
+import com.tt.j2me.helper.framework.SoundPlayer;
 import com.tt.j2me.helper.framework.BaseCanvas;
-import com.tt.j2me.helper.framework.RecordStoreHelper;
+import com.tt.j2me.helper.framework.RecordStoreManager;
 import com.tt.j2me.helper.framework.TextLoader;
 import com.tt.j2me.main.TTAppMIDlet;
 
@@ -29,7 +29,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     private TTAppMIDlet midlet;
     private TextLoader textLoader;
     private MenuScreen menu;
-    private RecordStoreHelper recordStore;
+    private RecordStoreManager recordStore;
     public Image menuBgImage;
     private Image background;
     public Image tabImage;
@@ -131,9 +131,9 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         try {
             this.midlet = midlet;
             textLoader = new TextLoader();
-            new AudioController();
+            new SoundPlayer();
             menu = new MenuScreen(this);
-            recordStore = new RecordStoreHelper();
+            recordStore = new RecordStoreManager();
 
             screenWidth = getWidth();
             screenHeight = getHeight();
@@ -180,14 +180,14 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
 
             // For example, a MIDlet-Version of 1.0.2 gives "Version 1.0.2".
             versionText = new StringBuffer().append(versionText).append(midlet.getAppProperty("MIDlet-Version")).toString();
-            recordStore = new RecordStoreHelper();
-            // The first pass makes sure record 1 exists, seeded from AudioController's current
+            recordStore = new RecordStoreManager();
+            // The first pass makes sure record 1 exists, seeded from SoundPlayer's current
             // default, so that the read and update calls later always have a record 1.
             recordStore.open("LABYRINTHSOUND");
-            if (!recordStore.hasRecord()) {
+            if (!recordStore.hasRecords()) {
                 // Appending to "" turns the boolean into the text "true" or "false", which is the
                 // only format the read below understands.
-                recordStore.add(new StringBuffer().append("").append(AudioController.getInstance().isSoundEnabled()).toString());
+                recordStore.addRecord(new StringBuffer().append("").append(SoundPlayer.getInstance().isSoundEnabled()).toString());
             }
             recordStore.close();
             recordStore = null;
@@ -199,20 +199,20 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             String status;
             // The store is reopened to read the flag back. Any text other than "true" turns sound
             // off.
-            recordStore = new RecordStoreHelper();
+            recordStore = new RecordStoreManager();
             recordStore.open("LABYRINTHSOUND");
-            if (recordStore.hasRecord()) {
-                status = recordStore.read(1);
+            if (recordStore.hasRecords()) {
+                status = recordStore.readRecord(1);
                 if (status.equals("true")) {
-                    AudioController.getInstance().setSoundEnabled(true);
+                    SoundPlayer.getInstance().setSoundEnabled(true);
                 } else {
-                    AudioController.getInstance().setSoundEnabled(false);
+                    SoundPlayer.getInstance().setSoundEnabled(false);
                 }
             } else {
                 // This only runs if the record still does not exist after the first pass; sound is
                 // then turned on and "true" is stored.
-                AudioController.getInstance().setSoundEnabled(true);
-                recordStore.add("true");
+                SoundPlayer.getInstance().setSoundEnabled(true);
+                recordStore.addRecord("true");
             }
             recordStore.close();
             recordStore = null;
@@ -231,9 +231,9 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
      * record.
      */
     private void saveSoundSetting() {
-        recordStore = new RecordStoreHelper();
+        recordStore = new RecordStoreManager();
         recordStore.open("LABYRINTHSOUND");
-        recordStore.update(1, new StringBuffer().append("").append(AudioController.getInstance().isSoundEnabled()).toString());
+        recordStore.setRecord(1, new StringBuffer().append("").append(SoundPlayer.getInstance().isSoundEnabled()).toString());
         recordStore.close();
         recordStore = null;
         System.gc();
@@ -442,7 +442,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 break;
             }
             case STATE_ROOMS: {
-                menu.draw(g);
+                menu.paint(g);
                 break;
             }
             case STATE_OPTIONS: {
@@ -477,7 +477,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         }
 
                         if (item.equals(optionItems[0])) {
-                            if (AudioController.getInstance().isSoundEnabled()) {
+                            if (SoundPlayer.getInstance().isSoundEnabled()) {
                                 // The single onImage marks the current choice by its y position:
                                 // +1 for on and +28 for off, beside the sound tab.
                                 g.drawImage(onImage, screenWidth / 2 + 59, screenHeight / 2 + 1, 3);
@@ -561,10 +561,10 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 drawBackground(g);
                 drawTitle(g);
                 g.drawImage(optionTabImage, screenWidth / 2, screenHeight / 2 + 15, 3);
-                g.drawImage(menu.tabImage, screenWidth / 2, 80, 3);
-                g.drawImage(menu.tabImage, screenWidth / 2, 115, 3);
-                g.drawImage(menu.tabImage, screenWidth / 2, 150, 3);
-                g.drawImage(menu.tabImage, screenWidth / 2, 185, 3);
+                g.drawImage(menu.buttonsImage, screenWidth / 2, 80, 3);
+                g.drawImage(menu.buttonsImage, screenWidth / 2, 115, 3);
+                g.drawImage(menu.buttonsImage, screenWidth / 2, 150, 3);
+                g.drawImage(menu.buttonsImage, screenWidth / 2, 185, 3);
                 if (!startHover) {
                     if (resumeImage != null) {
                         g.drawImage(resumeImage, screenWidth / 2, 80, 3);
@@ -673,8 +673,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                                 Thread.sleep(1);
                                 Thread.yield();
                                 setState(STATE_MENU);
-                                if (AudioController.getInstance().isSoundEnabled()) {
-                                    AudioController.getInstance().play();
+                                if (SoundPlayer.getInstance().isSoundEnabled()) {
+                                    SoundPlayer.getInstance().playBackground();
                                 }
                                 // The splash and logo images are dropped after leaving for the
                                 // menu, so those two states must not be shown again.
@@ -778,7 +778,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                     switch (selectedIndex) {
                         case 0: {
                             selectedIndex = 0;
-                            menu.reset();
+                            menu.loadImages();
                             menu.scrollOffset = 0;
                             menu.setState((byte) 0);
                             setState(STATE_ROOMS);
@@ -786,19 +786,19 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         }
                         case 2: {
                             selectedIndex = 0;
-                            helpLines = textLoader.loadLines("help");
+                            helpLines = textLoader.loadText("help");
                             setState(STATE_HELP);
                             break;
                         }
                         case 1: {
                             selectedIndex = 0;
-                            optionItems = textLoader.loadLines("option");
+                            optionItems = textLoader.loadText("option");
                             setState(STATE_OPTIONS);
                             break;
                         }
                         case 3: {
                             selectedIndex = 0;
-                            aboutLines = textLoader.loadLines("about");
+                            aboutLines = textLoader.loadText("about");
                             setState(STATE_ABOUTUS);
                             break;
                         }
@@ -816,9 +816,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                     return;
                 }
                 if (action == UP || action == DOWN) {
-                    // Casting null to an array and reading its length always throws
-                    // NullPointerException here.
-                    moveSelection(action, ((Object[]) null).length);
+                    moveSelection(action, 5);
                 }
                 return;
             }
@@ -887,8 +885,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                     switch (selectedIndex) {
                         case 0: {
                             selectedIndex = 0;
-                            if (AudioController.getInstance().isSoundEnabled()) {
-                                AudioController.getInstance().stop();
+                            if (SoundPlayer.getInstance().isSoundEnabled()) {
+                                SoundPlayer.getInstance().stop();
                             }
                             // Resume clears the return target and goes back to the running rooms
                             // screen.
@@ -897,7 +895,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                             break;
                         }
                         case 1: {
-                            optionItems = textLoader.loadLines("option");
+                            optionItems = textLoader.loadText("option");
                             setPreviousState(STATE_PAUSE);
                             setState(STATE_OPTIONS);
                             // This saves the current sound flag on the way into options; changes
@@ -907,7 +905,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         }
                         case 2: {
                             selectedIndex = 0;
-                            helpLines = textLoader.loadLines("help");
+                            helpLines = textLoader.loadText("help");
                             setPreviousState(STATE_PAUSE);
                             setState(STATE_HELP);
                             break;
@@ -921,7 +919,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         }
                     }
                 } else if (action == UP || action == DOWN) {
-                    moveSelection(action, ((Object[]) null).length);
+                    moveSelection(action, 4);
                 }
                 break;
             }
@@ -969,17 +967,17 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             // Tapping the "on" box turns sound on and starts playback at once. Tapping the "off"
             // box below stops it. Either choice is saved straight away.
             if (x < 280 && x > 245 && y < 130 && y > 105) {
-                AudioController.soundEnabled = true;
-                AudioController.getInstance().play();
+                SoundPlayer.soundEnabled = true;
+                SoundPlayer.getInstance().playBackground();
 
                 saveSoundSetting();
 
             }
 
             if (x < 280 && x > 245 && y < 155 && y > 135) {
-                AudioController.soundEnabled = false;
+                SoundPlayer.soundEnabled = false;
                 saveSoundSetting();
-                AudioController.getInstance().stop();
+                SoundPlayer.getInstance().stop();
 
             } else if (x < 280 && x > 120 && y < 190 && y > 160) {
                 selectedIndex = 2;
@@ -1012,20 +1010,20 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             }
 
         } else if (menu.state == 0) {
-            if (!menu.dragging && y > 30 && y < 210) {
+            if (!menu.paused && y > 30 && y < 210) {
                 // Hit test over the rooms grid: row centres come from itemRows moved up by
                 // scrollOffset, and column centres from itemColumns, each with half the item image
                 // as margin. An index of column + row × 5 assumes five columns.
-                for (int row = 0; row < menu.itemRows.length; row++) {
-                    if (y > menu.itemRows[row] - menu.itemImage.getHeight() / 2 - menu.scrollOffset
+                for (int row = 0; row < menu.yPositions.length; row++) {
+                    if (y > menu.yPositions[row] - menu.cellImage.getHeight() / 2 - menu.scrollOffset
                             && y
-                            < menu.itemRows[row] + menu.itemImage.getHeight() / 2 - menu.scrollOffset) {
-                        for (int column = 0; column < menu.itemColumns.length; column++) {
-                            if (x > menu.itemColumns[column] - menu.itemImage.getWidth() / 2
-                                    && x < menu.itemColumns[column] + menu.itemImage.getWidth() / 2) {
+                            < menu.yPositions[row] + menu.cellImage.getHeight() / 2 - menu.scrollOffset) {
+                        for (int column = 0; column < menu.xPositions.length; column++) {
+                            if (x > menu.xPositions[column] - menu.cellImage.getWidth() / 2
+                                    && x < menu.xPositions[column] + menu.cellImage.getWidth() / 2) {
                                 selectedIndex = column + row * 5;
-                                menu.hoverColumn = column;
-                                menu.hoverRow = row;
+                                menu.selectedColumn = column;
+                                menu.selectedRow = row;
                             }
                         }
                     }
@@ -1072,7 +1070,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         }
         // Seeds the drag baseline, so the first pointerDragged delta is measured from the press
         // point.
-        menu.lastY = y;
+        menu.pendingLevel = y;
     }
 
     /**
@@ -1083,7 +1081,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     protected final void pointerDragged(int x, int y) {
         if (menu.state == 0 && y > 20 && y < screenWidth - 20) {
             if (Math.abs(lastPressY - y) > 10) {
-                int det = menu.lastY - y;
+                int det = menu.pendingLevel - y;
                 int totalCategoryScrollHeight = 800;
                 if (totalCategoryScrollHeight > getHeight()) {
                     System.out.println(new StringBuffer().append("det=").append(det).toString());
@@ -1095,9 +1093,9 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         menu.scrollOffset = totalCategoryScrollHeight - getHeight();
                     }
                 }
-                menu.dragging = true;
+                menu.paused = true;
                 repaint();
-                menu.lastY = y;
+                menu.pendingLevel = y;
             }
         }
         repaint();
@@ -1205,7 +1203,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             System.out.println(new StringBuffer().append("Pausex= ").append(x).append("y= ").append(y).toString());
             if (x < 245 && x > 155 && y < 95 && y > 65) {
                 selectedIndex = 0;
-                menu.actions.activate();
+                menu.stopwatch.tick();
                 keyPressed(53);
 
             } else if (x < 245 && x > 155 && y < 130 && y > 95) {
@@ -1226,14 +1224,14 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 return;
             }
             // This only counts as a tap if no drag scroll happened between press and release.
-            if (!menu.dragging && y > 30 && y < 230) {
-                for (int row = 0; row < menu.itemRows.length; row++) {
-                    if (y > menu.itemRows[row] - menu.itemImage.getHeight() / 2 - menu.scrollOffset
-                            && y < menu.itemRows[row] + menu.itemImage.getHeight()
+            if (!menu.paused && y > 30 && y < 230) {
+                for (int row = 0; row < menu.yPositions.length; row++) {
+                    if (y > menu.yPositions[row] - menu.cellImage.getHeight() / 2 - menu.scrollOffset
+                            && y < menu.yPositions[row] + menu.cellImage.getHeight()
                             / 2 - menu.scrollOffset) {
-                        for (int column = 0; column < menu.itemColumns.length; column++) {
-                            if (x > menu.itemColumns[column] - menu.itemImage.getWidth() / 2
-                                    && x < menu.itemColumns[column] + menu.itemImage.getWidth() / 2) {
+                        for (int column = 0; column < menu.xPositions.length; column++) {
+                            if (x > menu.xPositions[column] - menu.cellImage.getWidth() / 2
+                                    && x < menu.xPositions[column] + menu.cellImage.getWidth() / 2) {
                                 selectedIndex = column + row * 5;
                                 keyPressed(53);
                             }
@@ -1265,8 +1263,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         // means no drag is in progress.
         lastPressX = x;
         lastPressY = y;
-        menu.dragging = false;
-        menu.lastY = -1;
+        menu.paused = false;
+        menu.pendingLevel = -1;
     }
 
     /**
@@ -1277,8 +1275,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         if (paused) {
             if (menu.state != 3 && menu.state != 2
                     && screenState != STATE_LOGO_SCREEN && screenState != STATE_SPLASH_INIT) {
-                if (AudioController.getInstance().isSoundEnabled()) {
-                    AudioController.getInstance().play();
+                if (SoundPlayer.getInstance().isSoundEnabled()) {
+                    SoundPlayer.getInstance().playBackground();
                 }
             }
             paused = false;
@@ -1292,8 +1290,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     public final void hideNotify() {
         if (!paused) {
             paused = true;
-            if (AudioController.getInstance().isSoundEnabled()) {
-                AudioController.getInstance().stop();
+            if (SoundPlayer.getInstance().isSoundEnabled()) {
+                SoundPlayer.getInstance().stop();
             }
             // a running game goes to the pause menu
             if (screenState == STATE_ROOMS && menu.state == 1) {

@@ -21,7 +21,7 @@ public final class MenuScreen {
      */
     public byte state = -1;
 
-    private com.tt.j2me.helper.framework.RmsStore settings;
+    private com.tt.j2me.helper.framework.RecordStoreManager settings;
     private Image pauseButton;
     private Image pauseButtonOn;
     private Image lostImage;
@@ -64,7 +64,7 @@ public final class MenuScreen {
     public int pendingLevel = -1;
     private int[] bestTimes;
     private int flashTicks = 0;
-    public com.tt.j2me.helper.framework.Stopwatch stopwatch;
+    public com.tt.j2me.helper.framework.FrameTimer stopwatch;
 
     private boolean levelLocked;
 
@@ -73,16 +73,16 @@ public final class MenuScreen {
 
     public MenuScreen(LabyrinthCanvas canvas) {
         this.canvas = canvas;
-        this.settings = new com.tt.j2me.helper.framework.RmsStore();
+        this.settings = new com.tt.j2me.helper.framework.RecordStoreManager();
         new Timer();
         // One entry per level. Level n is at index n - 1 and in record n of the time store.
         this.bestTimes = new int[50];
-        this.stopwatch = new com.tt.j2me.helper.framework.Stopwatch();
+        this.stopwatch = new com.tt.j2me.helper.framework.FrameTimer();
 
         this.settings.open("LABYRINTHLEVELS");
         if(this.settings.hasRecords()==true){
         // Record 1 holds the unlocked level count as text. It is trimmed before parsing.
-        this.unlockedLevels = Integer.parseInt(this.settings.getRecord(1).trim());
+        this.unlockedLevels = Integer.parseInt(this.settings.readRecord(1).trim());
         }
         this.settings.close();
 
@@ -107,7 +107,7 @@ public final class MenuScreen {
         this.settings.open("LABYRINTHTIME");
         if (this.settings.hasRecords() == true) {
             for (int i = 0; i < this.bestTimes.length; i++) {
-                String bestTime = this.settings.getRecord(i + 1).trim();
+                String bestTime = this.settings.readRecord(i + 1).trim();
                 this.bestTimes[i] = Integer.parseInt(bestTime);
             }
         } else {
@@ -128,7 +128,7 @@ public final class MenuScreen {
         }
         // Copies every stored record back into bestTimes. This assumes the store never holds more
         // than 50 records.
-        String[] rms = this.settings.getRecords();
+        String[] rms = this.settings.readAll();
         for (int i = 0; i < rms.length; i++)
             this.bestTimes[i] = Integer.parseInt((String) rms[i].trim());
         this.settings.close();
@@ -260,7 +260,7 @@ public final class MenuScreen {
                         // The ball is taken out of the world so it cannot trigger the goal again.
                         this.world.removeBody(this.ball);
                         SoundPlayer.getInstance();
-                        if(SoundPlayer.isEnabled()){
+                        if(SoundPlayer.isSoundEnabled()){
                         SoundPlayer.getInstance().play(1);
                         }
                         setState((byte) 2);
@@ -424,14 +424,14 @@ public final class MenuScreen {
                     this.levelSelected = true;
                     loadLevel();
                     SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().stop();
+if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                     this.elapsedTime = 0;
                     setState((byte) 1);
                 } else {
                     this.levelLocked = true;
                 }
             } else if ((gameAction == 1) || (gameAction == 6)) {
-                this.canvas.moveSelection(gameAction, ((Object[]) null).length);
+                this.canvas.moveSelection(gameAction, this.bestTimes.length);
             }
             break;
 
@@ -440,7 +440,7 @@ if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().stop();
                 this.canvas.setState((byte) 8);
                 this.canvas.resetSelection(0);
                 SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().playMenuMusic();
+if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().playBackground();
             } else if ((key == KeyCodes.fire()) || (gameAction == 1)
                     || (gameAction == 6) || (gameAction == 5)) {
             } else if (gameAction == 2) {
@@ -465,7 +465,7 @@ if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().playMenuMusic();
                     setState((byte) 1);
                     saveUnlockedLevels();
                     SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().stop();
+if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                 }
             } else if (key == KeyCodes.back()) {
                 // Leaving the cleared screen by the back key still unlocks the next level and
@@ -480,9 +480,9 @@ if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().stop();
                 this.fellIntoHole = false;
                 this.canvas.setState((byte) 2);
                 SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) {
+if(SoundPlayer.isSoundEnabled()) {
 SoundPlayer.getInstance().stop();
-SoundPlayer.getInstance().playMenuMusic();
+SoundPlayer.getInstance().playBackground();
 }
             }
             break;
@@ -495,15 +495,15 @@ SoundPlayer.getInstance().playMenuMusic();
                 this.fellIntoHole = false;
                 setState((byte) 1);
                 SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().stop();
+if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
             } else if (key == KeyCodes.back()) {
                 releaseImages();
                 this.fellIntoHole = false;
                 this.canvas.setState((byte) 2);
                 SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) {
+if(SoundPlayer.isSoundEnabled()) {
 SoundPlayer.getInstance().stop();
-SoundPlayer.getInstance().playMenuMusic();
+SoundPlayer.getInstance().playBackground();
 }
             }
             break;
@@ -580,7 +580,7 @@ SoundPlayer.getInstance().playMenuMusic();
             // holeHit stays set until releaseImages(), so every later update also ends here.
             if (this.holeHit != null) {
                 SoundPlayer.getInstance();
-if(SoundPlayer.isEnabled()) SoundPlayer.getInstance().play(2);
+if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().play(2);
                 this.world.removeBody(this.ball);
                 this.fellIntoHole = true;
 

@@ -341,7 +341,7 @@ public final class Rope
         this.prevXs[i] -= world.x;
         this.prevYs[i] -= world.y;
 
-        world.makeUnit();
+        world.normalize();
         this.tmpVec2.setXY(this.xs[i]
                                         - this.prevXs[i],
                                         this.ys[i]
