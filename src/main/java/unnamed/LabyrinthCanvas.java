@@ -648,7 +648,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             }
             stateTimer += frameDelta;
             // While hidden, nothing advances. The loop still spins without sleeping, because only
-            // the logo and help cases sleep.
+            // the logo, help and playing cases sleep.
             if (!paused) {
                 switch (screenState) {
                     case STATE_SPLASH_INIT: {
@@ -694,6 +694,12 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         // hideNotify also treats as a running game.
                         if (menu.state == 1) {
                             menu.update();
+                            // One world step is 1/30 s, so a fast screen must not run the world
+                            // faster than that.
+                            try {
+                                Thread.sleep(1000 / 30);
+                            } catch (InterruptedException e) {
+                            }
                         }
                         break;
                     }
