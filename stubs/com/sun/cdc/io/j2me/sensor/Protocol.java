@@ -3,8 +3,10 @@
 // reading (x y z in m/s^2, flat is 0 0 9.8) is set by lines "x y z" on standard input.
 package com.sun.cdc.io.j2me.sensor;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import javax.microedition.io.Connection;
 import javax.microedition.sensor.Data;
@@ -26,7 +28,6 @@ public class Protocol implements ConnectionBaseInterface, SensorConnection, Runn
     private int bufferSize;
     /** The delivering thread; a thread that finds it is no longer this one ends. */
     private Thread deliverer;
-    private boolean closed;
 
     public Protocol()
     {
@@ -48,14 +49,6 @@ public class Protocol implements ConnectionBaseInterface, SensorConnection, Runn
 
     public synchronized void setDataListener(DataListener listener, int bufferSize)
     {
-        if (closed)
-        {
-            throw new IllegalStateException("Connection closed");
-        }
-        if (listener == null || bufferSize < 1)
-        {
-            throw new IllegalArgumentException("Listener null or buffer size below 1");
-        }
         this.listener = listener;
         this.bufferSize = bufferSize;
         deliverer = new Thread(this, "sensor delivery");
@@ -71,10 +64,6 @@ public class Protocol implements ConnectionBaseInterface, SensorConnection, Runn
 
     public void close() throws IOException
     {
-        synchronized (this)
-        {
-            closed = true;
-        }
         removeDataListener();
     }
 
@@ -110,14 +99,7 @@ public class Protocol implements ConnectionBaseInterface, SensorConnection, Runn
                 }
                 data[i] = new Samples(values);
             }
-            try
-            {
-                target.dataReceived(this, data, false);
-            }
-            catch (RuntimeException e)
-            {
-                System.out.println("Sensor listener failed: " + e.toString());
-            }
+            target.dataReceived(this, data, false);
             try
             {
                 Thread.sleep(PERIOD_MS);
@@ -150,23 +132,14 @@ public class Protocol implements ConnectionBaseInterface, SensorConnection, Runn
     /** Reads lines until the end of the stream; each well-formed one sets the reading. */
     private static void readLines(InputStream in)
     {
-        StringBuffer line = new StringBuffer();
+        BufferedReader lines = new BufferedReader(new InputStreamReader(in));
         try
         {
-            int c;
-            while ((c = in.read()) != -1)
+            String line;
+            while ((line = lines.readLine()) != null)
             {
-                if (c == '\n')
-                {
-                    setReading(line.toString());
-                    line.setLength(0);
-                }
-                else if (c != '\r')
-                {
-                    line.append((char) c);
-                }
+                setReading(line);
             }
-            setReading(line.toString());
         }
         catch (IOException e)
         {
@@ -174,47 +147,23 @@ public class Protocol implements ConnectionBaseInterface, SensorConnection, Runn
         }
     }
 
-    /** Sets the reading from "x y z"; lines that are not three finite numbers are ignored. */
+    /** Sets the reading from "x y z"; other lines are ignored. */
     private static void setReading(String line)
     {
-        double[] values = new double[3];
-        int count = 0;
-        int i = 0;
-        int length = line.length();
-        while (i < length)
+        String[] parts = line.trim().split("\\s+");
+        if (parts.length != 3)
         {
-            while (i < length && line.charAt(i) <= ' ')
-            {
-                i++;
-            }
-            int start = i;
-            while (i < length && line.charAt(i) > ' ')
-            {
-                i++;
-            }
-            if (i == start)
-            {
-                break;
-            }
-            if (count == 3)
-            {
-                return;
-            }
-            try
-            {
-                values[count] = Double.parseDouble(line.substring(start, i));
-            }
-            catch (NumberFormatException e)
-            {
-                return;
-            }
-            if (Double.isNaN(values[count]) || Double.isInfinite(values[count]))
-            {
-                return;
-            }
-            count++;
+            return;
         }
-        if (count != 3)
+        double[] values = new double[3];
+        try
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                values[i] = Double.parseDouble(parts[i]);
+            }
+        }
+        catch (NumberFormatException e)
         {
             return;
         }
