@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 
 /**
- * The level grid: locked levels stay locked, a drag scrolls, a tap opens an unlocked level.
+ * The level grid: locked levels stay locked, keys and a drag move over it, a tap opens a level.
  */
 public class GridTest {
 
@@ -22,6 +22,13 @@ public class GridTest {
         assertEquals(0, menu.state);
         // The locked-level message covers the middle of the grid.
         assertEquals(0x8c1e1e, pixel(paint(), 200, 120));
+
+        // From level 2, UP goes to level 1 and then wraps to the last of the 50.
+        canvas.keyPressed(UP);
+        canvas.keyPressed(UP);
+        assertEquals(49, canvas.selectedIndex);
+        canvas.keyPressed(DOWN);
+        assertEquals(0, canvas.selectedIndex);
 
         canvas.pointerPressed(200, 200);
         canvas.pointerDragged(200, 150);

@@ -83,9 +83,11 @@ public class PlayTest {
         assertEquals(1, menu().state);
         assertEquals(y, ball().getPosition().y());
 
-        // Back to the main menu through the pause menu and its confirmation.
+        // Back to the main menu through the pause menu's last item, chosen by key, and the
+        // confirmation.
         tap(20, 20);
-        tap(200, 185);
+        canvas.keyPressed(UP);
+        canvas.keyPressed(FIRE);
         assertEquals(7, screen());
         tap(90, 175);
         assertEquals(2, screen());
