@@ -119,6 +119,7 @@ public final class CollisionChecker
             result.normal.setXY((int) (closestX - x), (int) (closestY - y));
         result.normal.normalize();
         result.depth = inside ? radius + (int) distance : radius - (int) distance;
-        return result;
+        // A point on the outline touches without overlapping.
+        return (result.depth > 0) ? result : null;
     }
 }
