@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-import com.tt.j2me.helper.framework.RecordStoreManager;
 import com.tt.j2me.helper.framework.SoundPlayer;
 
 /**
@@ -67,23 +66,15 @@ public class MenuTest {
         paint();
         tap(260, 145);
         assertFalse(SoundPlayer.isSoundEnabled());
-        assertEquals("false", storedSound());
+        assertEquals("false", record("LABYRINTHSOUND", 1));
         SoundPlayer.setSoundEnabled(true);
         new LabyrinthCanvas(midlet);
         assertFalse(SoundPlayer.isSoundEnabled());
         tap(260, 118);
         assertTrue(SoundPlayer.isSoundEnabled());
-        assertEquals("true", storedSound());
+        assertEquals("true", record("LABYRINTHSOUND", 1));
         tap(380, 230);
         assertEquals(2, screen());
-    }
-
-    private static String storedSound() {
-        RecordStoreManager store = new RecordStoreManager();
-        store.open("LABYRINTHSOUND");
-        String value = store.readRecord(1);
-        store.close();
-        return value;
     }
 
     @Test

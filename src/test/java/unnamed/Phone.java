@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.tt.j2me.helper.framework.RecordStoreManager;
 import com.tt.j2me.main.TTAppMIDlet;
 
 /**
@@ -76,6 +77,14 @@ final class Phone {
     static void tap(int x, int y) {
         canvas.pointerPressed(x, y);
         canvas.pointerReleased(x, y);
+    }
+
+    static String record(String store, int id) {
+        RecordStoreManager records = new RecordStoreManager();
+        records.open(store);
+        String value = records.readRecord(id);
+        records.close();
+        return value;
     }
 
     static byte screen() {

@@ -5,8 +5,6 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-import com.tt.j2me.helper.framework.RecordStoreManager;
-
 /**
  * Playing by tilting: pause and resume, the goal and the next level, a hole and trying again, and
  * what is saved surviving a new canvas.
@@ -29,14 +27,7 @@ public class PlayTest {
             waitFor(() -> menu().state != 1 || Math.abs(ball().velocity.x) + Math.abs(ball().velocity.y) < 4096);
         }
         tilt("0 0 9.8");
-    }
-
-    private static String record(String store, int id) {
-        RecordStoreManager records = new RecordStoreManager();
-        records.open(store);
-        String value = records.readRecord(id);
-        records.close();
-        return value;
+        sleep(200);
     }
 
     @Test
