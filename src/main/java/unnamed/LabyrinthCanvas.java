@@ -1017,8 +1017,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
 
         } else if (menu.state == 0) {
             if (!menu.paused && y > 30 && y < 210) {
-                // Hit test over the rooms grid: row centres come from itemRows moved up by
-                // scrollOffset, and column centres from itemColumns, each with half the item image
+                // Hit test over the rooms grid: row centres come from yPositions moved up by
+                // scrollOffset, and column centres from xPositions, each with half the item image
                 // as margin. An index of column + row × 5 assumes five columns.
                 for (int row = 0; row < menu.yPositions.length; row++) {
                     if (y > menu.yPositions[row] - menu.cellImage.getHeight() / 2 - menu.scrollOffset
@@ -1265,7 +1265,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 menu.handleKey(5);
             }
         }
-        // The press and drag state is cleared, so the next gesture starts fresh; lastY set to -1
+        // The press and drag state is cleared, so the next gesture starts fresh; pendingLevel set to -1
         // means no drag is in progress.
         lastPressX = x;
         lastPressY = y;
