@@ -1265,8 +1265,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 menu.handleKey(5);
             }
         }
-        // The press and drag state is cleared, so the next gesture starts fresh; pendingLevel set to -1
-        // means no drag is in progress.
+        // The press and drag state is cleared, so the next gesture starts fresh; pendingLevel set
+        // to -1 means no drag is in progress.
         lastPressX = x;
         lastPressY = y;
         menu.paused = false;
