@@ -271,8 +271,8 @@ public final class Rope
         // does not.
         spawned = Math.max(0,
                            spawned - stiffness
-                                   - (int) ((long) m * dampingForce)
-                                            >> 12);
+                                   - (int) ((long) m * dampingForce
+                                            >> 12));
 
         // Each step keeps (4096 - friction)/4096 of the velocity. With friction 410, a velocity of
         // 100 becomes 89. Friction 0 takes the exact path.

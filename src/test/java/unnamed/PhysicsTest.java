@@ -93,6 +93,19 @@ public class PhysicsTest {
         assertTrue("live " + live, live > 15 && live < 45);
     }
 
+    @Test
+    public void ropeCarriesItsSurplusSoAFractionalRateHolds() throws Exception {
+        LevelMap world = load("rate");
+        Rope rope = (Rope) world.ropes.elementAt(0);
+        steps(world, 30);
+        int live = 0;
+        for (int i = 0; i < rope.count; i++)
+            if (rope.lifetimes[i] > 0)
+                live++;
+        // 45 a second is one and a half a step: the half left over carries into the next step.
+        assertEquals(45, live);
+    }
+
     @Test(expected = RuntimeException.class)
     public void levelWithABadMarkerDoesNotLoad() throws Exception {
         LevelReader.read(new DataReader("/testlevels/badmarker.phy"));
