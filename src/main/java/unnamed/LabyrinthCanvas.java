@@ -301,9 +301,9 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         int[] sensorDataType = new int[sensorInfos.length];
         String sensorUrl = "";
         int i = 0;
-        // The index is not bounded by sensorInfos.length, so when no sensor has a type-1 channel,
-        // i runs past the end of the array.
-        while (!sensorUrlFound) {
+        // When no sensor has a type-1 channel, the loop ends after the last sensor and sensorUrl
+        // stays empty, so the open below fails.
+        while (!sensorUrlFound && i < sensorInfos.length) {
             sensorDataType[i] = sensorInfos[i].getChannelInfos()[0].getDataType();
             if (sensorDataType[i] == 1) {
                 sensorUrl = sensorInfos[i].getUrl();
