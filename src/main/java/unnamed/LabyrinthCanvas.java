@@ -47,7 +47,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     public boolean leftHeld = false, rightHeld = false;
     public static int screenWidth, screenHeight;
     public int selectedIndex = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
     private String versionText = "Version ";
     private int scrollLimit = -100;
     private boolean appReady = false;
@@ -941,7 +941,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         notify();
     }
     private int lastPressX, lastPressY, releaseX;
-    private boolean inGameMenu = false, paused = false;
+    private volatile boolean inGameMenu = false, paused = false;
 
     /**
      * A press only sets the highlight flags; the action itself happens on release. The menu hit
