@@ -44,6 +44,7 @@ public final class SoundPlayer implements PlayerListener {
                 player = Manager.createPlayer(this.getClass().getResourceAsStream(
                         SoundPaths.paths[index]), "audio/amr");
                 if (player != null) {
+                    player.addPlayerListener(this);
                     Thread.currentThread().sleep(1L);
                     player.realize();
                     player.start();
