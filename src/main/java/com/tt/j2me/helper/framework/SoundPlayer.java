@@ -90,6 +90,7 @@ public final class SoundPlayer implements PlayerListener {
     public final void playBackground() {
         try {
 
+            stop();
             player = Manager.createPlayer(this.getClass().getResourceAsStream(SoundPaths.paths[0]),
                     "audio/amr");
             if (player != null) {
