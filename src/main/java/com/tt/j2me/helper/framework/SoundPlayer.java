@@ -54,6 +54,7 @@ public final class SoundPlayer implements PlayerListener {
         } catch (Exception e) {
             String se = "play = " + e.toString();
             System.out.println("Exception in sound play " + e.toString());
+            stop();
         }
 
     }
@@ -103,6 +104,7 @@ public final class SoundPlayer implements PlayerListener {
             String se = "play bg = " + e.toString();
 
             System.out.println("Exception in sound play " + e.toString());
+            stop();
         } catch (IOException ex) {
         } catch (InterruptedException ex) {
         }
