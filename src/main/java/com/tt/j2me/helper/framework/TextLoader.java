@@ -25,6 +25,11 @@ public final class TextLoader {
 
         } catch (Exception exception) {
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (Exception exception) {
+            }
         }
 
     }
