@@ -1016,7 +1016,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             }
 
         } else if (menu.state == 0) {
-            if (!menu.paused && y > 30 && y < 210) {
+            if (!menu.dragging && y > 30 && y < 210) {
                 // Hit test over the rooms grid: row centres come from yPositions moved up by
                 // scrollOffset, and column centres from xPositions, each with half the item image
                 // as margin. An index of column + row × 5 assumes five columns.
@@ -1076,7 +1076,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         }
         // Seeds the drag baseline, so the first pointerDragged delta is measured from the press
         // point.
-        menu.pendingLevel = y;
+        menu.lastDragY = y;
     }
 
     /**
@@ -1087,7 +1087,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     protected final void pointerDragged(int x, int y) {
         if (menu.state == 0 && y > 20 && y < screenWidth - 20) {
             if (Math.abs(lastPressY - y) > 10) {
-                int det = menu.pendingLevel - y;
+                int det = menu.lastDragY - y;
                 int totalCategoryScrollHeight = 800;
                 if (totalCategoryScrollHeight > getHeight()) {
                     System.out.println(new StringBuffer().append("det=").append(det).toString());
@@ -1099,9 +1099,9 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                         menu.scrollOffset = totalCategoryScrollHeight - getHeight();
                     }
                 }
-                menu.paused = true;
+                menu.dragging = true;
                 repaint();
-                menu.pendingLevel = y;
+                menu.lastDragY = y;
             }
         }
         repaint();
@@ -1230,7 +1230,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 return;
             }
             // This only counts as a tap if no drag scroll happened between press and release.
-            if (!menu.paused && y > 30 && y < 230) {
+            if (!menu.dragging && y > 30 && y < 230) {
                 for (int row = 0; row < menu.yPositions.length; row++) {
                     if (y > menu.yPositions[row] - menu.cellImage.getHeight() / 2 - menu.scrollOffset
                             && y < menu.yPositions[row] + menu.cellImage.getHeight()
@@ -1265,12 +1265,12 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 menu.handleKey(5);
             }
         }
-        // The press and drag state is cleared, so the next gesture starts fresh; pendingLevel set
+        // The press and drag state is cleared, so the next gesture starts fresh; lastDragY set
         // to -1 means no drag is in progress.
         lastPressX = x;
         lastPressY = y;
-        menu.paused = false;
-        menu.pendingLevel = -1;
+        menu.dragging = false;
+        menu.lastDragY = -1;
     }
 
     /**

@@ -53,7 +53,7 @@ public final class MenuScreen {
      */
     public final int[] xPositions = { 70, 130, 195, 260, 325 };
     public final int[] yPositions = { 100, 165, 230, 295, 360, 430, 490, 560, 620, 685 };
-    public boolean paused = false;
+    public boolean dragging = false;
     int selectedColumn = -1;
     int selectedRow = -1;
 
@@ -61,7 +61,7 @@ public final class MenuScreen {
     public int scrollOffset = 0;
     private int currentLevel = 1;
     private int unlockedLevels = 1;
-    public int pendingLevel = -1;
+    public int lastDragY = -1;
     private int[] bestTimes;
     private int flashTicks = 0;
     public com.tt.j2me.helper.framework.FrameTimer stopwatch;
@@ -165,7 +165,7 @@ public final class MenuScreen {
                                         Graphics.VCENTER | Graphics.HCENTER);
 
                                 if (this.selectedCellImage != null
-                                        && !this.paused
+                                        && !this.dragging
                                         && this.levelSelected
                                         && this.selectedColumn != -1
                                         && this.selectedRow != -1
