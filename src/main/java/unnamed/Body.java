@@ -2,25 +2,25 @@ package unnamed;
 
 /**
  * A circle or a convex polygon in the world. Positions are pixels and velocities pixels per
- * second, angles radians and orientation the turning speed in radians per second, all in 12-bit
- * fixed point. A body with no linearGain never moves, and one with no angularGain never turns.
+ * second, angles radians and angularVelocity the turning speed in radians per second, all in
+ * 12-bit fixed point. A body with no mass never moves, and one with no inertia never turns.
  */
 public final class Body
 {
     /**
-     * linearGain is the mass and angularGain the inertia, both fixed point.
+     * The mass and the inertia, both fixed point.
      */
     public static final class Params
     {
-        public int linearGain;
-        public long angularGain;
+        public int mass;
+        public long inertia;
     }
 
     public int index;
     public Vec2 position = new Vec2();
     public Vec2 velocity = new Vec2();
     public int angle;
-    public int orientation;
+    public int angularVelocity;
     public Params params = new Params();
 
     /**
@@ -52,8 +52,8 @@ public final class Body
                 this.vertices[i] = reader.readVec();
         this.position = reader.readVec();
         this.angle = reader.readFixed();
-        this.params.linearGain = reader.readFixed();
-        this.params.angularGain = reader.readFixed();
+        this.params.mass = reader.readFixed();
+        this.params.inertia = reader.readFixed();
         this.solid = (reader.readByte() != 0);
         if (reader.getVersion() > 1792)
             reader.readMarker();
@@ -68,7 +68,7 @@ public final class Body
         this.position.set(source.position);
         this.velocity.set(source.velocity);
         this.angle = source.angle;
-        this.orientation = source.orientation;
+        this.angularVelocity = source.angularVelocity;
         this.params = source.params;
         this.solid = source.solid;
         this.vertices = source.vertices;
@@ -89,7 +89,7 @@ public final class Body
      */
     public final boolean isBall()
     {
-        return this.params.linearGain != 0;
+        return this.params.mass != 0;
     }
 
     public final Rotation getRotation()
@@ -103,21 +103,21 @@ public final class Body
      */
     public final void applyImpulse(Vec2 impulse)
     {
-        if (this.params.linearGain == 0)
+        if (this.params.mass == 0)
             return;
-        this.velocity.x += (int) (((long) impulse.x << 12) / this.params.linearGain);
-        this.velocity.y += (int) (((long) impulse.y << 12) / this.params.linearGain);
+        this.velocity.x += (int) (((long) impulse.x << 12) / this.params.mass);
+        this.velocity.y += (int) (((long) impulse.y << 12) / this.params.mass);
     }
 
     /**
-     * impulse is in whole units, the orientation error times the inertia, so the turning speed
+     * impulse is in whole units, the turning speed error times the inertia, so the turning speed
      * moves by impulse / inertia against the error.
      */
     public final void applyAngularImpulse(int impulse)
     {
-        if (this.params.angularGain == 0)
+        if (this.params.inertia == 0)
             return;
-        this.orientation -= (int) (((long) impulse << 24) / this.params.angularGain);
+        this.angularVelocity -= (int) (((long) impulse << 24) / this.params.inertia);
     }
 
     public final boolean matches(Body body)

@@ -123,7 +123,7 @@ public class LevelReader
             Body body = this.bodies[i];
             if (body != null)
                 body.angle = SineTable.wrapAngle(body.angle
-                                                 + (int) ((long) body.orientation * timeStep >> 12));
+                                                 + (int) ((long) body.angularVelocity * timeStep >> 12));
         }
 
         // Moving bodies go in substeps of at most 4 pixels, so they cannot pass through a wall.

@@ -124,9 +124,9 @@ public final class Spring implements Constraint
     {
         if (this.pinned)
         {
-            // The orientation error times angularGain, both fixed point, reduced by 24 bits.
-            int delta = (int) ((this.body.orientation - this.restLength)
-                                * this.body.params.angularGain
+            // The turning speed error times the inertia, both fixed point, reduced by 24 bits.
+            int delta = (int) ((this.body.angularVelocity - this.restLength)
+                                * this.body.params.inertia
                                >> 24);
 
             this.tmpC.x = this.force.x;
@@ -144,13 +144,13 @@ public final class Spring implements Constraint
             offset.x = target.x;
             offset.y = target.y;
 
-            // Removes the part of the velocity along anchor before scaling by linearGain.
+            // Removes the part of the velocity along anchor before scaling by mass.
             long dot = (long) anchor.x * this.body.velocity.x
                        + (long) anchor.y * body.velocity.y
                        >> 12;
             offset.addScaled(anchor,
                      -dot);
-            offset.scale((long) this.body.params.linearGain);
+            offset.scale((long) this.body.params.mass);
             tmpC.set(this.force);
 
             force.x += offset.x;

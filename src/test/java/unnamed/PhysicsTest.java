@@ -58,10 +58,10 @@ public class PhysicsTest {
         LevelMap world = load("motors");
         Body bar = world.getBody(0);
         steps(world, 5);
-        assertEquals(4096, bar.orientation, 64);
+        assertEquals(4096, bar.angularVelocity, 64);
         int angle = bar.angle;
         steps(world, 30);
-        assertEquals(4096, bar.orientation, 64);
+        assertEquals(4096, bar.angularVelocity, 64);
         // One second at 1 rad/s.
         assertEquals(4096, SineTable.wrapAngle(bar.angle - angle), 128);
         assertEquals(100, bar.getPosition().x());
