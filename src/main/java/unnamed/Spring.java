@@ -10,8 +10,8 @@ public final class Spring implements Constraint
 {
     private boolean pinned;
 
-    private int restLength;
-    private int stiffness;
+    private int speedX;
+    private int speedY;
 
     private boolean reversed;
 
@@ -25,7 +25,7 @@ public final class Spring implements Constraint
 
     private Vec2 offset = new Vec2();
     private Vec2 target = new Vec2();
-    private Vec2 anchor = new Vec2();
+    private Vec2 direction = new Vec2();
 
     private Vec2 force = new Vec2();
 
@@ -43,8 +43,8 @@ public final class Spring implements Constraint
         else
             this.body = source.body;
 
-        this.restLength = source.restLength;
-        this.stiffness = source.stiffness;
+        this.speedX = source.speedX;
+        this.speedY = source.speedY;
 
         this.pinned = source.pinned;
         this.reversed = source.reversed;
@@ -70,11 +70,12 @@ public final class Spring implements Constraint
         Spring spring = new Spring();
 
         spring.body = (Body) bodies.elementAt(reader.readByte());
-        spring.restLength = reader.readFixed();
-        spring.stiffness = reader.readFixed();
+        spring.speedX = reader.readFixed();
+        spring.speedY = reader.readFixed();
         spring.limit = reader.readFixed();
 
-        // Bit 0 marks a pinned (angular) spring, and bit 1 a reversed one.
+        // Bit 0 marks a pinned (angular) spring, which drives the turning speed to speedX, and
+        // bit 1 a reversed one.
         int flags = reader.readByte();
         spring.pinned = ((flags & 1) > 0);
         spring.reversed = ((flags & 2) > 0);
@@ -97,14 +98,14 @@ public final class Spring implements Constraint
             this.body.applyAngularImpulse(this.force.x);
             return;
         }
-        // restLength and stiffness form the target vector. Reversed springs rotate it by the
-        // inverse of the body's rotation.
-        this.tmpA.setXY(this.restLength, this.stiffness);
+        // speedX and speedY form the target velocity. Reversed springs rotate it by the inverse
+        // of the body's rotation.
+        this.tmpA.setXY(this.speedX, this.speedY);
         if (this.reversed)
         {
-            Rotation solver = new Rotation(this.body.getRotation());
-            solver.invert();
-            solver.transform(this.tmpA,
+            Rotation rotation = new Rotation(this.body.getRotation());
+            rotation.invert();
+            rotation.transform(this.tmpA,
                       this.target);
         }
         else
@@ -113,10 +114,10 @@ public final class Spring implements Constraint
             this.target.y = this.tmpA.y;
         }
 
-        // anchor is the unit direction of target.
-        this.anchor.x = this.target.x;
-        this.anchor.y = this.target.y;
-        this.anchor.normalize();
+        // direction is target scaled to unit length.
+        this.direction.x = this.target.x;
+        this.direction.y = this.target.y;
+        this.direction.normalize();
 
         this.body.applyImpulse(this.force);
     }
@@ -124,8 +125,8 @@ public final class Spring implements Constraint
     {
         if (this.pinned)
         {
-            // The turning speed error times the inertia, both fixed point, reduced by 24 bits.
-            int delta = (int) ((this.body.angularVelocity - this.restLength)
+            // (turning speed - speedX) times the inertia, both fixed point, reduced by 24 bits.
+            int delta = (int) ((this.body.angularVelocity - this.speedX)
                                 * this.body.params.inertia
                                >> 24);
 
@@ -144,11 +145,11 @@ public final class Spring implements Constraint
             offset.x = target.x;
             offset.y = target.y;
 
-            // Removes the part of the velocity along anchor before scaling by mass.
-            long dot = (long) anchor.x * this.body.velocity.x
-                       + (long) anchor.y * body.velocity.y
+            // Removes the part of the velocity along direction before scaling by mass.
+            long dot = (long) direction.x * this.body.velocity.x
+                       + (long) direction.y * body.velocity.y
                        >> 12;
-            offset.addScaled(anchor,
+            offset.addScaled(direction,
                      -dot);
             offset.scale((long) this.body.params.mass);
             tmpC.set(this.force);
