@@ -8,29 +8,29 @@ import java.util.Random;
  */
 public final class Rope
 {
-    private int unit = 4096;
-    private int damping = 0;
+    private int rate = 4096;
+    private int rateJitter = 0;
 
     /**
-     * Computed with the default unit. read() recomputes it once the real unit is loaded.
+     * Computed with the default rate. read() recomputes it once the real rate is loaded.
      */
-    private int stiffness = (int) ((long) LevelReader.stepFactor() * unit) >> 12;
+    private int ratePerStep = (int) ((long) LevelReader.stepFactor() * rate) >> 12;
 
-    private int dampingForce = (int) ((long) LevelReader.stepFactor() * damping) >> 12;
+    private int rateJitterPerStep = (int) ((long) LevelReader.stepFactor() * rateJitter) >> 12;
 
     private int spawned = 0;
 
-    // force:
-    private int baseForce = 0;
-    private int forceJitter = 0;
+    // direction:
+    private int direction = 0;
+    private int directionJitter = 0;
 
-    // length:
-    private int length = 4096;
-    private int lengthJitter = 0;
+    // speed:
+    private int speed = 4096;
+    private int speedJitter = 0;
 
     // life:
-    private int baseWidth = 0;
-    private int jitter = 0;
+    private int lifetime = 0;
+    private int lifetimeJitter = 0;
 
     // anchor:
     private Body attachment;
@@ -41,8 +41,8 @@ public final class Rope
     private boolean absolute;
 
     protected int count = 0;
-    private int anchorOffset = 2048;
-    private int pressure = 4096;
+    private int bounce = 2048;
+    private int gravityScale = 4096;
     private int friction = 0;
 
     boolean active = true;
@@ -55,7 +55,7 @@ public final class Rope
 
     private Random random = new Random();
 
-    private static Rotation solver = new Rotation();
+    private static Rotation rotation = new Rotation();
     private static Vec2 tmpVec = new Vec2();
     private static Vec2 tmpVec2 = new Vec2();
 
@@ -69,13 +69,13 @@ public final class Rope
     {
         this(source.count);
 
-        unit = source.unit;
-        stiffness = source.stiffness;
-        damping = source.damping;
-        dampingForce = source.dampingForce;
+        rate = source.rate;
+        ratePerStep = source.ratePerStep;
+        rateJitter = source.rateJitter;
+        rateJitterPerStep = source.rateJitterPerStep;
 
-        baseWidth = source.baseWidth;
-        jitter = source.jitter;
+        lifetime = source.lifetime;
+        lifetimeJitter = source.lifetimeJitter;
 
         attachment = source.attachment;
 
@@ -83,15 +83,15 @@ public final class Rope
         endPoint = source.endPoint;
         absolute = source.absolute;
 
-        length = source.length;
-        lengthJitter = source.lengthJitter;
+        speed = source.speed;
+        speedJitter = source.speedJitter;
 
-        baseForce = source.baseForce;
-        forceJitter = source.forceJitter;
+        direction = source.direction;
+        directionJitter = source.directionJitter;
 
-        anchorOffset = source.anchorOffset;
+        bounce = source.bounce;
 
-        pressure = source.pressure;
+        gravityScale = source.gravityScale;
         friction = source.friction;
 
         // Handle modifiers.
@@ -179,18 +179,18 @@ public final class Rope
     {
         int index = findFree(0);
         // Each spawn adds 1 << 12 to spawned, so emission continues until spawned reaches
-        // stiffness or no free slot remains.
-        while (spawned < stiffness && index != -1)
+        // ratePerStep or no free slot remains.
+        while (spawned < ratePerStep && index != -1)
         {
              // 1 - generate lifetime.
 
-            int width = baseWidth + ((int) ((long) ((random.nextInt() & 4095) - 2048) * jitter) >> 12);
+            int life = lifetime + ((int) ((long) ((random.nextInt() & 4095) - 2048) * lifetimeJitter) >> 12);
 
-            // width is baseWidth plus jitter times a random factor in [-0.5, 0.5). The lifetime is
-            // width times stepRate, both fixed point, reduced by 24 bits to whole steps: 8192
-            // (2.0) by 122880 (30.0) gives 60. It is stored as a short, so counts above 32767
-            // wrap.
-            lifetimes[index] = (short) ((int) ((long) width * (int) LevelReader.stepRate) >> 12 >> 12);
+            // life is lifetime plus lifetimeJitter times a random factor in [-0.5, 0.5), in
+            // seconds. The step count is life times stepRate, both fixed point, reduced by 24 bits
+            // to whole steps: 8192 (2.0) by 122880 (30.0) gives 60. It is stored as a short, so
+            // counts above 32767 wrap.
+            lifetimes[index] = (short) ((int) ((long) life * (int) LevelReader.stepRate) >> 12 >> 12);
 
              // 2 - generate position.
 
@@ -226,7 +226,7 @@ public final class Rope
              // 3 - generate velocity direction.
 
             int n = (random.nextInt() & 4095) - 2048;
-            int angle = baseForce + ((int) (((long) forceJitter * n) >> 12));
+            int angle = direction + ((int) (((long) directionJitter * n) >> 12));
 
             // Only relative, attached ropes turn with their body.
             if (!absolute && attachment != null)
@@ -234,15 +234,15 @@ public final class Rope
 
             angle = SineTable.wrapAngle(angle);
 
-            solver.setAngle(angle);
+            rotation.setAngle(angle);
 
              // 4 - generate velocity magnitude.
 
             n = (random.nextInt() & 4095) - 2048;
 
-            // The speed is length plus up to half of lengthJitter either way, pointing along
+            // The velocity is speed plus up to half of speedJitter either way, pointing along
             // angle. An attached body's velocity is added.
-            solver.transformXY(length + ((int) (((long) lengthJitter * n)
+            rotation.transformXY(speed + ((int) (((long) speedJitter * n)
                                          >> 12)),
                                 0,
                                 tmpVec);
@@ -270,8 +270,8 @@ public final class Rope
         // The value never drops below zero, so a surplus carries into the next step but a deficit
         // does not.
         spawned = Math.max(0,
-                           spawned - stiffness
-                                   - (int) ((long) m * dampingForce
+                           spawned - ratePerStep
+                                   - (int) ((long) m * rateJitterPerStep
                                             >> 12));
 
         // Each step keeps (4096 - friction)/4096 of the velocity. With friction 410, a velocity of
@@ -309,12 +309,12 @@ public final class Rope
     }
 
     /**
-     * The displacement is timestep² × pressure × force, three fixed-point factors reduced by 24
-     * bits. A timestep of 2048 (0.5) with pressure 4096 gives a factor of 1024 (0.25).
+     * The displacement is timestep² × gravityScale × force, three fixed-point factors reduced by
+     * 24 bits. A timestep of 2048 (0.5) with gravityScale 4096 gives a factor of 1024 (0.25).
      */
     public final void applyForce(Vec2 force, int timestep)
     {
-        int delta = (int) (((long) timestep * timestep * pressure) >> 24);
+        int delta = (int) (((long) timestep * timestep * gravityScale) >> 24);
 
         int i;
         for (i = 0; i < count; ++i)
@@ -327,33 +327,33 @@ public final class Rope
         }
     }
     /**
-     * world is the penetration vector, and it is normalized in place. The particle and its
+     * penetration is normalized in place. The particle and its
      * previous position move out together. The velocity component along the normal is cancelled,
-     * then anchorOffset of it is reversed; the default of 2048 returns half. This uses the shared
+     * then bounce of it is reversed; the default of 2048 returns half. This uses the shared
      * static scratch vectors.
      */
-    protected final void resolveCollision(Vec2 world,
+    protected final void resolveCollision(Vec2 penetration,
                                            int i)
     {
-        this.xs[i] -= world.x;
-        this.ys[i] -= world.y;
+        this.xs[i] -= penetration.x;
+        this.ys[i] -= penetration.y;
 
-        this.prevXs[i] -= world.x;
-        this.prevYs[i] -= world.y;
+        this.prevXs[i] -= penetration.x;
+        this.prevYs[i] -= penetration.y;
 
-        world.normalize();
+        penetration.normalize();
         this.tmpVec2.setXY(this.xs[i]
                                         - this.prevXs[i],
                                         this.ys[i]
                                         - this.prevYs[i]);
-        this.tmpVec.set(world);
-        this.tmpVec.scale((long) this.tmpVec2.x * world.x
-                          + (long) this.tmpVec2.y * world.y
+        this.tmpVec.set(penetration);
+        this.tmpVec.scale((long) this.tmpVec2.x * penetration.x
+                          + (long) this.tmpVec2.y * penetration.y
                           >> 12);
         this.prevXs[i] += this.tmpVec.x;
         this.prevYs[i] += this.tmpVec.y;
 
-        this.tmpVec.scale((long) this.anchorOffset);
+        this.tmpVec.scale((long) this.bounce);
         this.xs[i] -= this.tmpVec.x;
         this.ys[i] -= this.tmpVec.y;
     }
@@ -393,26 +393,26 @@ public final class Rope
         rope.startPoint = reader.readVec();
         rope.endPoint = reader.readVec();
 
-        rope.baseForce = reader.readFixed();
-        rope.forceJitter = reader.readFixed();
+        rope.direction = reader.readFixed();
+        rope.directionJitter = reader.readFixed();
 
-        rope.length = reader.readFixed();
-        rope.lengthJitter = reader.readFixed();
+        rope.speed = reader.readFixed();
+        rope.speedJitter = reader.readFixed();
 
-        rope.unit = reader.readFixed();
-        // Recomputed here because the field initializers used the default unit and damping.
-        rope.stiffness = (int) ((long) LevelReader.stepFactor() * rope.unit) >> 12;
-        rope.damping = reader.readFixed();
-        rope.dampingForce = (int) ((long) LevelReader.stepFactor() * rope.damping) >> 12;
+        rope.rate = reader.readFixed();
+        // Recomputed here because the field initializers used the default rate and rateJitter.
+        rope.ratePerStep = (int) ((long) LevelReader.stepFactor() * rope.rate) >> 12;
+        rope.rateJitter = reader.readFixed();
+        rope.rateJitterPerStep = (int) ((long) LevelReader.stepFactor() * rope.rateJitter) >> 12;
 
-        rope.baseWidth = reader.readFixed();
-        rope.jitter = reader.readFixed();
+        rope.lifetime = reader.readFixed();
+        rope.lifetimeJitter = reader.readFixed();
 
         rope.resize(reader.readCount());
 
-        rope.anchorOffset = reader.readFixed();
+        rope.bounce = reader.readFixed();
 
-        rope.pressure = reader.readFixed();
+        rope.gravityScale = reader.readFixed();
         rope.friction = reader.readFixed();
 
         if (reader.getVersion() <= 1792)
