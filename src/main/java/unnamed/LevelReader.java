@@ -42,14 +42,6 @@ public class LevelReader
     }
 
     /**
-     * Per-step factor of rates given per second: one step is 1/30 s.
-     */
-    public static int stepFactor()
-    {
-        return timeStep;
-    }
-
-    /**
      * Reads the bodies, then the springs, then the ropes.
      */
     public static LevelReader read(DataReader reader)

@@ -130,7 +130,7 @@ public final class MenuScreen {
         // than 50 records.
         String[] rms = this.settings.readAll();
         for (int i = 0; i < rms.length; i++)
-            this.bestTimes[i] = Integer.parseInt((String) rms[i].trim());
+            this.bestTimes[i] = Integer.parseInt(rms[i].trim());
         this.settings.close();
     }
 

@@ -14,9 +14,9 @@ public final class Rope
     /**
      * Computed with the default rate. read() recomputes it once the real rate is loaded.
      */
-    private int ratePerStep = (int) ((long) LevelReader.stepFactor() * rate) >> 12;
+    private int ratePerStep = (int) ((long) LevelReader.timeStep * rate) >> 12;
 
-    private int rateJitterPerStep = (int) ((long) LevelReader.stepFactor() * rateJitter) >> 12;
+    private int rateJitterPerStep = (int) ((long) LevelReader.timeStep * rateJitter) >> 12;
 
     private int spawned = 0;
 
@@ -190,7 +190,7 @@ public final class Rope
             // seconds. The step count is life times stepRate, both fixed point, reduced by 24 bits
             // to whole steps: 8192 (2.0) by 122880 (30.0) gives 60. It is stored as a short, so
             // counts above 32767 wrap.
-            lifetimes[index] = (short) ((int) ((long) life * (int) LevelReader.stepRate) >> 12 >> 12);
+            lifetimes[index] = (short) ((int) ((long) life * LevelReader.stepRate) >> 12 >> 12);
 
              // 2 - generate position.
 
@@ -254,7 +254,7 @@ public final class Rope
 
              // 5 - spawn the particle.
 
-            tmpVec.scale((long) LevelReader.timeStep);
+            tmpVec.scale(LevelReader.timeStep);
             // Placing the previous position one timestep of displacement behind gives the particle
             // that velocity on its first integration.
             prevXs[index] = xs[index] - tmpVec.x;
@@ -353,7 +353,7 @@ public final class Rope
         this.prevXs[i] += this.tmpVec.x;
         this.prevYs[i] += this.tmpVec.y;
 
-        this.tmpVec.scale((long) this.bounce);
+        this.tmpVec.scale(this.bounce);
         this.xs[i] -= this.tmpVec.x;
         this.ys[i] -= this.tmpVec.y;
     }
@@ -401,9 +401,9 @@ public final class Rope
 
         rope.rate = reader.readFixed();
         // Recomputed here because the field initializers used the default rate and rateJitter.
-        rope.ratePerStep = (int) ((long) LevelReader.stepFactor() * rope.rate) >> 12;
+        rope.ratePerStep = (int) ((long) LevelReader.timeStep * rope.rate) >> 12;
         rope.rateJitter = reader.readFixed();
-        rope.rateJitterPerStep = (int) ((long) LevelReader.stepFactor() * rope.rateJitter) >> 12;
+        rope.rateJitterPerStep = (int) ((long) LevelReader.timeStep * rope.rateJitter) >> 12;
 
         rope.lifetime = reader.readFixed();
         rope.lifetimeJitter = reader.readFixed();

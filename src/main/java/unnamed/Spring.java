@@ -151,7 +151,7 @@ public final class Spring implements Constraint
                        >> 12;
             offset.addScaled(direction,
                      -dot);
-            offset.scale((long) this.body.params.mass);
+            offset.scale(this.body.params.mass);
             tmpC.set(this.force);
 
             force.x += offset.x;
