@@ -131,7 +131,6 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         try {
             this.midlet = midlet;
             textLoader = new TextLoader();
-            new SoundPlayer();
             menu = new MenuScreen(this);
             recordStore = new RecordStoreManager();
 

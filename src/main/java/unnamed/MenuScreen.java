@@ -259,7 +259,6 @@ public final class MenuScreen {
                         }
                         // The ball is taken out of the world so it cannot trigger the goal again.
                         this.world.removeBody(this.ball);
-                        SoundPlayer.getInstance();
                         if(SoundPlayer.isSoundEnabled()){
                         SoundPlayer.getInstance().play(1);
                         }
@@ -423,7 +422,6 @@ public final class MenuScreen {
                 if (this.canvas.selectedIndex + 1 <= this.unlockedLevels) {
                     this.levelSelected = true;
                     loadLevel();
-                    SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                     this.elapsedTime = 0;
                     setState((byte) 1);
@@ -439,7 +437,6 @@ if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
             if (key == 2) {
                 this.canvas.setState((byte) 8);
                 this.canvas.resetSelection(0);
-                SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().playBackground();
             } else if ((key == KeyCodes.fire()) || (gameAction == 1)
                     || (gameAction == 6) || (gameAction == 5)) {
@@ -464,7 +461,6 @@ if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().playBackground();
                     this.fellIntoHole = false;
                     setState((byte) 1);
                     saveUnlockedLevels();
-                    SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                 }
             } else if (key == KeyCodes.back()) {
@@ -479,7 +475,6 @@ if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                 releaseImages();
                 this.fellIntoHole = false;
                 this.canvas.setState((byte) 2);
-                SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) {
 SoundPlayer.getInstance().stop();
 SoundPlayer.getInstance().playBackground();
@@ -494,13 +489,11 @@ SoundPlayer.getInstance().playBackground();
                 restartLevel();
                 this.fellIntoHole = false;
                 setState((byte) 1);
-                SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
             } else if (key == KeyCodes.back()) {
                 releaseImages();
                 this.fellIntoHole = false;
                 this.canvas.setState((byte) 2);
-                SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) {
 SoundPlayer.getInstance().stop();
 SoundPlayer.getInstance().playBackground();
@@ -579,7 +572,6 @@ SoundPlayer.getInstance().playBackground();
             }
             // holeHit stays set until releaseImages(), so every later update also ends here.
             if (this.holeHit != null) {
-                SoundPlayer.getInstance();
 if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().play(2);
                 this.world.removeBody(this.ball);
                 this.fellIntoHole = true;

@@ -52,7 +52,6 @@ public final class SoundPlayer implements PlayerListener {
 
             }
         } catch (Exception e) {
-            String se = "play = " + e.toString();
             System.out.println("Exception in sound play " + e.toString());
             stop();
         }
@@ -74,10 +73,8 @@ public final class SoundPlayer implements PlayerListener {
                 player = null;
             }
         } catch (MediaException e) {
-            String se = "stopbg me= " + e.toString();
             System.out.println("Exception in sound stop " + e.toString());
         } catch (IllegalStateException e) {
-            String se = "stopbg e = " + e.toString();
             ((LabyrinthCanvas) null).refresh();
             System.out.println("IllegalStateException in sound play " + e.toString());
         }
@@ -101,7 +98,6 @@ public final class SoundPlayer implements PlayerListener {
                 player.start();
             }
         } catch (MediaException e) {
-            String se = "play bg = " + e.toString();
 
             System.out.println("Exception in sound play " + e.toString());
             stop();
