@@ -57,7 +57,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
      */
     private byte screenState = -1,
             previousState = -1;
-    private final byte STATE_SPLASH_INIT = 0,
+    static final byte STATE_SPLASH_INIT = 0,
             STATE_LOGO_SCREEN = 1,
             STATE_MENU = 2,
             STATE_ROOMS = 3,
@@ -369,7 +369,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             case STATE_SPLASH_INIT:
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.setFont(Font.getFont(32, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
                 break;
             case STATE_LOGO_SCREEN:
@@ -459,7 +459,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                     g.setColor(0xffffff);
                     // This test is always true inside this case, so the else branch is never
                     // reached.
-                    if (screenState == 4) {
+                    if (screenState == STATE_OPTIONS) {
                         if (!backHover) {
                             g.drawImage(backImage, screenWidth - 25, screenHeight - 25, 3);
                         } else {
@@ -764,8 +764,8 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     }
 
     /**
-     * Keypad key 5 (code 53) is treated like FIRE. Pointer taps set selectedIndex and then send 53
-     * to reuse these paths.
+     * Keypad key 5 (KEY_NUM5) is treated like FIRE. Pointer taps set selectedIndex and then send
+     * KEY_NUM5 to reuse these paths.
      */
     public final void keyPressed(int keyCode) {
         if (!appReady) {
@@ -777,7 +777,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 loadingTicks = KeyCodes.LOADING_TICKS;
                 break;
             case STATE_MENU: {
-                if (action == FIRE || keyCode == 53) {
+                if (action == FIRE || keyCode == KEY_NUM5) {
                     // Menu indices match the button layout: 0 is new game, 1 is options, 2 is
                     // help, 3 is about us and 4 is exit.
                     switch (selectedIndex) {
@@ -847,7 +847,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 return;
             }
             case STATE_OPTIONS: {
-                if (action == FIRE || keyCode == 53) {
+                if (action == FIRE || keyCode == KEY_NUM5) {
                     switch (selectedIndex) {
                         // Only index 2 (the store link) acts on FIRE. Sound is toggled by touch in
                         // pointerPressed.
@@ -878,15 +878,15 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 break;
             }
             case STATE_EXIT: {
-                // With keyCode == 53, this condition only returns for key 5. Every other key also
-                // does nothing here, since the case simply breaks.
-                if (keyCode != KeyCodes.leftSoftKey() && action != FIRE && keyCode == 53) {
+                // With keyCode == KEY_NUM5, this condition only returns for key 5. Every other key
+                // also does nothing here, since the case simply breaks.
+                if (keyCode != KeyCodes.leftSoftKey() && action != FIRE && keyCode == KEY_NUM5) {
                     return;
                 }
                 break;
             }
             case STATE_PAUSE: {
-                if (action == FIRE || keyCode == 53) {
+                if (action == FIRE || keyCode == KEY_NUM5) {
                     switch (selectedIndex) {
                         case 0: {
                             selectedIndex = 0;
@@ -1159,19 +1159,19 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         } else if (screenState == STATE_MENU) {
             if (x < 300 && x > 125 && y < 90 && y > 45) {
                 selectedIndex = 0;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (x < 375 && x > 230 && y < 130 && y > 90) {
                 selectedIndex = 2;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (x < 160 && x > 30 && y < 130 && y > 90) {
                 selectedIndex = 1;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (x < 300 && x > 125 && y < 175 && y > 135) {
                 selectedIndex = 3;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (x < 300 && x > 125 && y < 235 && y > 175) {
                 selectedIndex = 4;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
 
         } else if (screenState == STATE_OPTIONS) {
@@ -1180,7 +1180,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 // sound toggling is handled in pointerPressed
             } else if (x < 280 && x > 120 && y < 190 && y > 160) {
                 selectedIndex = 2;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
 
 
@@ -1209,19 +1209,19 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             if (x < 245 && x > 155 && y < 95 && y > 65) {
                 selectedIndex = 0;
                 menu.stopwatch.tick();
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
 
             } else if (x < 245 && x > 155 && y < 130 && y > 95) {
                 selectedIndex = 1;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
 
             } else if (x < 245 && x > 155 && y < 170 && y > 130) {
                 selectedIndex = 2;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             } else if (x < 245 && x > 155 && y < 200 && y > 170) {
 
                 selectedIndex = 3;
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
         } else if (menu.state == 0) {
             // a horizontal swipe is not a tap
@@ -1238,30 +1238,30 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                             if (x > menu.xPositions[column] - menu.cellImage.getWidth() / 2
                                     && x < menu.xPositions[column] + menu.cellImage.getWidth() / 2) {
                                 selectedIndex = column + row * 5;
-                                keyPressed(53);
+                                keyPressed(KEY_NUM5);
                             }
                         }
                     }
                 }
             }
         } else if (menu.state == 1) {
-            // A tap in the top-left corner during play sends key 2 to MenuScreen, but only when
-            // the pause menu is not the return target.
+            // A tap in the top-left corner during play sends KeyCodes.back() to MenuScreen, but
+            // only when the pause menu is not the return target.
             if (previousState == STATE_PAUSE) {
             } else if (x < 50 && x > 0 && y < 50 && y > 0) {
-                menu.handleKey(2);
+                menu.handleKey(KeyCodes.back());
             }
         } else if (menu.state == 3) {
             if (x < 100 && x > 0 && y < 240 && y > 180) {
-                menu.handleKey(2);
+                menu.handleKey(KeyCodes.back());
             } else if (x < 400 && x > 340 && y < 240 && y > 180) {
-                menu.handleKey(5);
+                menu.handleKey(KeyCodes.fire());
             }
         } else if (menu.state == 2) {
             if (x < 100 && x > 0 && y < 240 && y > 180) {
-                menu.handleKey(2);
+                menu.handleKey(KeyCodes.back());
             } else if (x < 400 && x > 340 && y < 240 && y > 180) {
-                menu.handleKey(5);
+                menu.handleKey(KeyCodes.fire());
             }
         }
         // The press and drag state is cleared, so the next gesture starts fresh; lastDragY set

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -415,8 +416,7 @@ public final class MenuScreen {
         int gameAction = this.canvas.getGameAction(key);
         switch (this.state) {
         case 0:
-            // 53 is the '5' key
-            if ((gameAction == 8) || (key == 53)) {
+            if ((gameAction == Canvas.FIRE) || (key == Canvas.KEY_NUM5)) {
                 // Set before the lock check, so the locked-level message in paint() can test it.
                 this.currentLevel = (this.canvas.selectedIndex + 1);
                 if (this.canvas.selectedIndex + 1 <= this.unlockedLevels) {
@@ -428,19 +428,19 @@ if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                 } else {
                     this.levelLocked = true;
                 }
-            } else if ((gameAction == 1) || (gameAction == 6)) {
+            } else if ((gameAction == Canvas.UP) || (gameAction == Canvas.DOWN)) {
                 this.canvas.moveSelection(gameAction, this.bestTimes.length);
             }
             break;
 
         case 1:
-            if (key == 2) {
-                this.canvas.setState((byte) 8);
+            if (key == KeyCodes.back()) {
+                this.canvas.setState(LabyrinthCanvas.STATE_PAUSE);
                 this.canvas.resetSelection(0);
 if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().playBackground();
-            } else if ((key == KeyCodes.fire()) || (gameAction == 1)
-                    || (gameAction == 6) || (gameAction == 5)) {
-            } else if (gameAction == 2) {
+            } else if ((key == KeyCodes.fire()) || (gameAction == Canvas.UP)
+                    || (gameAction == Canvas.DOWN) || (gameAction == Canvas.RIGHT)) {
+            } else if (gameAction == Canvas.LEFT) {
             }
             break;
 
@@ -474,7 +474,7 @@ if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
                 }
                 releaseImages();
                 this.fellIntoHole = false;
-                this.canvas.setState((byte) 2);
+                this.canvas.setState(LabyrinthCanvas.STATE_MENU);
 if(SoundPlayer.isSoundEnabled()) {
 SoundPlayer.getInstance().stop();
 SoundPlayer.getInstance().playBackground();
@@ -493,7 +493,7 @@ if(SoundPlayer.isSoundEnabled()) SoundPlayer.getInstance().stop();
             } else if (key == KeyCodes.back()) {
                 releaseImages();
                 this.fellIntoHole = false;
-                this.canvas.setState((byte) 2);
+                this.canvas.setState(LabyrinthCanvas.STATE_MENU);
 if(SoundPlayer.isSoundEnabled()) {
 SoundPlayer.getInstance().stop();
 SoundPlayer.getInstance().playBackground();
