@@ -113,12 +113,12 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
      */
     private static Image loadImage(String name) {
         Image image = null;
-        String path = new StringBuffer().append("/image/").append(name).append(".png").toString();
+        String path = "/image/" + name + ".png";
         try {
             image = Image.createImage(path);
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Exception in creating Image ").append(path).toString());
-            System.out.println(new StringBuffer().append("Exception is ").append(ex.toString()).toString());
+            System.out.println("Exception in creating Image " + path);
+            System.out.println("Exception is " + ex.toString());
         }
         return image;
     }
@@ -178,7 +178,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             oviPressedImage = loadImage("ovi1");
 
             // For example, a MIDlet-Version of 1.0.2 gives "Version 1.0.2".
-            versionText = new StringBuffer().append(versionText).append(midlet.getAppProperty("MIDlet-Version")).toString();
+            versionText = versionText + midlet.getAppProperty("MIDlet-Version");
             recordStore = new RecordStoreManager();
             // The first pass makes sure record 1 exists, seeded from SoundPlayer's current
             // default, so that the read and update calls later always have a record 1.
@@ -186,14 +186,14 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             if (!recordStore.hasRecords()) {
                 // Appending to "" turns the boolean into the text "true" or "false", which is the
                 // only format the read below understands.
-                recordStore.addRecord(new StringBuffer().append("").append(SoundPlayer.getInstance().isSoundEnabled()).toString());
+                recordStore.addRecord("" + SoundPlayer.getInstance().isSoundEnabled());
             }
             recordStore.close();
             recordStore = null;
             System.gc();
             Thread.yield();
 
-            System.out.println(new StringBuffer().append("status  ").append(0).toString());
+            System.out.println("status  " + 0);
 
             String status;
             // The store is reopened to read the flag back. Any text other than "true" turns sound
@@ -232,7 +232,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
     private void saveSoundSetting() {
         recordStore = new RecordStoreManager();
         recordStore.open("LABYRINTHSOUND");
-        recordStore.setRecord(1, new StringBuffer().append("").append(SoundPlayer.getInstance().isSoundEnabled()).toString());
+        recordStore.setRecord(1, "" + SoundPlayer.getInstance().isSoundEnabled());
         recordStore.close();
         recordStore = null;
         System.gc();
@@ -249,7 +249,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         try {
             sensorConnection = findAccelerometer();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Exception -> ").append(e.toString()).toString());
+            System.out.println("Exception -> " + e.toString());
         }
         if (sensorConnection == null) {
             return;
@@ -268,14 +268,14 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             }
             sensorConnection.removeDataListener();
         } catch (IllegalMonitorStateException e) {
-            System.out.println(new StringBuffer().append("IllegalMonitorStateException ").append(e.toString()).toString());
+            System.out.println("IllegalMonitorStateException " + e.toString());
         } catch (IllegalArgumentException e) {
-            System.out.println(new StringBuffer().append("IllegalArgumentException ").append(e.toString()).toString());
+            System.out.println("IllegalArgumentException " + e.toString());
         }
         try {
             sensorConnection.close();
         } catch (IOException e) {
-            System.out.println(new StringBuffer().append("IOException ").append(e.toString()).toString());
+            System.out.println("IOException " + e.toString());
         }
         if (sensorDone) {
             sensorConnection = null;
@@ -290,7 +290,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         try {
             sensorInfos = SensorManager.findSensors("acceleration", null);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Exception -> ").append(e.toString()).toString());
+            System.out.println("Exception -> " + e.toString());
         }
         // If findSensors threw, sensorInfos is still null here, so this check would throw instead
         // of returning null.
@@ -314,7 +314,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
         try {
             return (SensorConnection) Connector.open(sensorUrl);
         } catch (IOException e) {
-            System.out.println(new StringBuffer().append("IOException -> ").append(e.toString()).toString());
+            System.out.println("IOException -> " + e.toString());
         }
         return null;
     }
@@ -486,9 +486,9 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
 
                         } else if (item.equals(optionItems[1])) {
                             if (midlet.getVibrationStatus()) {
-                                g.drawString(new StringBuffer().append(item).append("On").toString(), screenWidth / 2, 30 * (i + 1), 17);
+                                g.drawString(item + "On", screenWidth / 2, 30 * (i + 1), 17);
                             } else {
-                                g.drawString(new StringBuffer().append(item).append("Off").toString(), screenWidth / 2, 30 * (i + 1), 17);
+                                g.drawString(item + "Off", screenWidth / 2, 30 * (i + 1), 17);
                             }
                         } else {
                             g.drawString(item, screenWidth / 2, 30 * (i + 1), 17);
@@ -855,7 +855,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                             try {
                                 midlet.platformRequest("http://store.ovi.mobi");
                             } catch (Exception ex) {
-                                System.out.println(new StringBuffer().append("Exception : ").append(ex.toString()).toString());
+                                System.out.println("Exception : " + ex.toString());
                             }
                             break;
                         }
@@ -968,7 +968,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 exitHover = true;
             }
         } else if (screenState == STATE_OPTIONS) {
-            System.out.println(new StringBuffer().append("Optionx= ").append(x).append("y= ").append(y).toString());
+            System.out.println("Optionx= " + x + "y= " + y);
             // Tapping the "on" box turns sound on and starts playback at once. Tapping the "off"
             // box below stops it. Either choice is saved straight away.
             if (x < 280 && x > 245 && y < 130 && y > 105) {
@@ -1089,7 +1089,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                 int det = menu.lastDragY - y;
                 int totalCategoryScrollHeight = 800;
                 if (totalCategoryScrollHeight > getHeight()) {
-                    System.out.println(new StringBuffer().append("det=").append(det).toString());
+                    System.out.println("det=" + det);
                     menu.scrollOffset += det;
                     if (menu.scrollOffset < 0) {
                         menu.scrollOffset = 0;
@@ -1175,7 +1175,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             }
 
         } else if (screenState == STATE_OPTIONS) {
-            System.out.println(new StringBuffer().append("Optionx= ").append(x).append("y= ").append(y).toString());
+            System.out.println("Optionx= " + x + "y= " + y);
             if (x < 272 && x > 252 && y < 128 && y > 108) {
                 // sound toggling is handled in pointerPressed
             } else if (x < 280 && x > 120 && y < 190 && y > 160) {
@@ -1205,7 +1205,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
 
 
         } else if (screenState == STATE_PAUSE) {
-            System.out.println(new StringBuffer().append("Pausex= ").append(x).append("y= ").append(y).toString());
+            System.out.println("Pausex= " + x + "y= " + y);
             if (x < 245 && x > 155 && y < 95 && y > 65) {
                 selectedIndex = 0;
                 menu.stopwatch.tick();
