@@ -37,7 +37,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
             exitConfirmImage, resumeImage, optionTabImage,
             startOnImage, optionsOnImage, helpOnImage, aboutUsOnImage, exitOnImage, resumeOnImage,
             soundImage, onImage, yesImage, noImage, yesOnImage, noOnImage, backImage, aboutText, backOnImage;
-    private int scrollSpeed = 100;
+    private int scrollPosition = 100;
     private Image titleImage, buttonImage;
     public Image mainMenuOnImage, mainMenuImage;
     private Image mainMenuExitImage, oviImage, oviPressedImage,
@@ -707,10 +707,10 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                             // This scroll value goes from 100, or 180 after wrapping, down to -100
                             // in steps of 2 every 50 ms, so a full cycle from 180 takes about 7
                             // seconds.
-                            if (scrollSpeed > scrollLimit) {
-                                scrollSpeed -= 2;
+                            if (scrollPosition > scrollLimit) {
+                                scrollPosition -= 2;
                             } else {
-                                scrollSpeed = 180;
+                                scrollPosition = 180;
                             }
                             // sleep to slow down the scroll effect for each line
                             Thread.sleep(50);
@@ -817,7 +817,7 @@ public final class LabyrinthCanvas extends BaseCanvas implements Runnable, DataL
                     // This runs after the branch has switched screens, so the screen that was
                     // opened returns to the main menu.
                     setPreviousState(STATE_MENU);
-                    scrollSpeed = 100;
+                    scrollPosition = 100;
                     return;
                 }
                 if (action == UP || action == DOWN) {
